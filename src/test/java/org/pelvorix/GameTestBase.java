@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.sound.SoundEngine;
@@ -23,6 +26,12 @@ import org.robolectric.shadows.ShadowSoundPool;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h480dp-land-mdpi")
 public abstract class GameTestBase {
+	// Buttons in design coordinates.
+	static final int[] PLAY = { 311, 385 }, MINERAL_INFO = { 516, 447 }, MUSIC = { 550, 385 },
+			SOUND = { 604, 385 }, INFO_BACK = { 320, 364 };
+	static final int[] LEFT = { 470, 400 }, RIGHT = { 530, 400 }, UP = { 500, 370 }, DOWN = { 500, 430 };
+	static final int[] MENU = { 571, 10 }, BAR_SOUND = { 606, 10 }, BAR_MUSIC = { 626, 10 };
+	static final int[] BUY = { 571, 313 }, SHOP_BACK = { 571, 435 };
 	static final int[][][] LEVELS = copy(GC.g_Level);
 	ActivityController<PelvoRix> controller;
 	PelvoRix activity;
@@ -53,6 +62,9 @@ public abstract class GameTestBase {
 		GB.g_bIsCompleted = false;
 		GB.g_bSoundMute = false;
 		GB.g_bMusicMute = false;
+		for (float[][] level : GC.g_FogInfo)
+			for (float[] row : level)
+				Arrays.fill(row, 1.0f);
 		SoundEngine.sharedEngine().setSoundVolume(1);
 		SoundEngine.sharedEngine().setEffectsVolume(1);
 		sounds().clearPlayed();
@@ -63,9 +75,35 @@ public abstract class GameTestBase {
 		GC.g_Level = copy(LEVELS);
 	}
 
-	void start() {
+	void launch() {
 		controller = Robolectric.buildActivity(PelvoRix.class).setup();
 		activity = controller.get();
+	}
+
+	/** The town, opened by the main menu's Play on the first start. */
+	TownScene town() {
+		launch();
+		tap(PLAY);
+		return running(TownScene.class);
+	}
+
+	/** Walks the hero to that town column, a tap on an arrow a step. */
+	static void walk(TownScene town, int column) {
+		while (town.m_pHero.nX != column) {
+			tap(town.m_pHero.nX < column ? RIGHT : LEFT);
+			idle(0.3);
+		}
+	}
+
+	/** A mine level, rebuilt by the main menu's Play as after the window lost focus in the mine. */
+	GameScene mine(int level) {
+		GB.g_nCurrentLevel = level;
+		GB.g_bFromFirst = false;
+		GB.g_bIsFocused = true;
+		GB.g_bTown = false;
+		launch();
+		tap(PLAY);
+		return running(GameScene.class);
 	}
 
 	/** Runs the frame loop for that many seconds. */
@@ -73,32 +111,36 @@ public abstract class GameTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((long) (seconds * 1000)));
 	}
 
-	static void touch(int action, int x, int y) {
+	static void touch(int action, int[] at) {
 		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, GB.getX(x), GB.g_fSH - GB.getY(y), 0);
-		activityView().dispatchTouchEvent(e);
+		MotionEvent e = MotionEvent.obtain(t, t, action, GB.getX(at[0]), GB.g_fSH - GB.getY(at[1]), 0);
+		engineView().dispatchTouchEvent(e);
 		e.recycle();
 	}
 
-	static android.view.View activityView() {
-		return ((android.view.ViewGroup) CCDirector.sharedDirector().getActivity().findViewById(android.R.id.content)).getChildAt(0);
+	static View engineView() {
+		return ((ViewGroup) CCDirector.sharedDirector().getActivity().findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	/** A tap at design coordinates, then a frame. */
-	static void tap(int x, int y) {
-		touch(MotionEvent.ACTION_DOWN, x, y);
-		touch(MotionEvent.ACTION_UP, x, y);
-		idle(0.05);
+	static void tap(int... at) {
+		touch(MotionEvent.ACTION_DOWN, at);
+		touch(MotionEvent.ACTION_UP, at);
+		idle(0.02);
 	}
 
 	/** The layer that the running scene holds: MainScene, TownScene or GameScene. */
-	@SuppressWarnings("unchecked")
 	static <T> T running(Class<T> type) {
-		idle(0.05);
+		idle(0.02);
 		return type.cast(CCDirector.sharedDirector().getRunningScene().getChildren().get(0));
 	}
 
 	static ShadowSoundPool sounds() {
 		return shadowOf(SoundEngine.sharedEngine().soundPool);
+	}
+
+	static float lastVolume(int resId) {
+		java.util.List<ShadowSoundPool.Playback> p = sounds().getResourcePlaybacks(resId);
+		return p.get(p.size() - 1).leftVolume;
 	}
 }
