@@ -192,7 +192,7 @@ public class JobsTest extends GameTestBase {
 		TownScene town = town();
 		tap(MENU);
 		assertTrue(town.m_pMainScene.getVisible());
-		tap(RIGHT);
+		tap(LEFT);
 		assertEquals(16, town.m_pHero.nX);
 		tap(PLAY);
 		assertFalse(town.m_pMainScene.getVisible());
@@ -201,6 +201,8 @@ public class JobsTest extends GameTestBase {
 		GameScene game = mine(1);
 		tap(MENU);
 		assertTrue(game.m_pMainScene.getVisible());
+		tap(LEFT);
+		assertEquals(2, GC.g_Level[0][1][14]);
 		tap(PLAY);
 		assertFalse(game.m_pMainScene.getVisible());
 		tap(RIGHT);
