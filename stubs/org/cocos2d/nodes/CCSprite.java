@@ -18,8 +18,4 @@ public class CCSprite extends CCNode {
         frame = f;
         setContentSize(f.size);
     }
-
-    public CCSpriteFrame displayedFrame() {
-        return frame;
-    }
 }
