@@ -346,7 +346,7 @@ public class GameScene extends CCLayer {
 		m_pAniFLiftDown = CCAnimation.animation("LiftDownAni", 1.0f / 12.0f);
 		m_pAniFLiftUp = CCAnimation.animation("LiftUpAni", 1.0f / 12.0f);
 
-		for (int i = 1; i < 9; i++)
+		for (int i = 1; i <= 9; i++)
 			m_pAniFLiftDown.addFrame("ani/liftani/liftmov000" + i + ".png");
 		for (int i = 10; i <= 15; i++)
 			m_pAniFLiftDown.addFrame("ani/liftani/liftmov00" + i + ".png");
@@ -749,7 +749,7 @@ public class GameScene extends CCLayer {
 				CCAnimate ani = CCAnimate.action(m_pAniFLiftUp);
 				m_pLiftLayer.setVisible(true);
 
-				// Blocks further up/down input until the scene is replaced.
+				// Blocks further arrow input until the scene is replaced.
 				m_bIsInAni = true;
 				
 				if (GB.g_nCurrentLevel == 1) {
@@ -814,14 +814,14 @@ public class GameScene extends CCLayer {
 	}
 
 	public void onLeft() {
-		if (m_pHero.getIsIdle()) {
+		if (!m_bIsInAni && m_pHero.getIsIdle()) {
 			m_pHero.onLeft();
 			moveHero(-1, 0);
 		}
 	}
 
 	public void onRight() {
-		if (m_pHero.getIsIdle()) {
+		if (!m_bIsInAni && m_pHero.getIsIdle()) {
 			m_pHero.onRight();
 			moveHero(1, 0);
 		}

@@ -91,6 +91,7 @@ public class TownScene extends CCLayer{
 		for(int i=10;i<=41;i++){
 			m_pAniFBuy.addFrame("ani/buyani/buymov00" + i + ".png");
 		}
+		m_pAniFLift.addFrame("ani/liftani/liftmov0009.png");
 		for(int i=10;i<=15;i++){
 			m_pAniFLift.addFrame("ani/liftani/liftmov00" + i + ".png");
 		}

@@ -220,7 +220,7 @@ public class JobsTest extends GameTestBase {
 		assertTrue(game.m_pSpriteMsg.getVisible());
 		idle(1.1);
 		tap(DOWN);
-		idle(0.3);
+		idle(1.1);
 		assertEquals(2, game.m_pHero.nY);
 		assertEquals(0, GC.g_FogInfo[0][3][15], 0);
 		assertEquals("2", game.m_pMenubar.m_plblDepth.getString());
@@ -239,9 +239,14 @@ public class JobsTest extends GameTestBase {
 		tap(DOWN);
 		assertEquals(2, GB.g_nCompletedLevel);
 		assertTrue(sounds().wasResourcePlayed(R.raw.snd_key));
-		idle(1.1);
+		idle(0.4);
+		tap(LEFT);
+		assertEquals(2, GC.g_Level[0][1][14]);
+		idle(0.7);
 		tap(DOWN);
-		idle(1.3);
+		tap(RIGHT);
+		assertEquals(2, GC.g_Level[1][1][16]);
+		idle(1.4);
 		assertEquals(2, GB.g_nCurrentLevel);
 		assertEquals(12, running(GameScene.class).m_pHero.nX);
 		tap(UP);
