@@ -1,7 +1,5 @@
 package org.pelvorix;
 
-import java.lang.reflect.Array;
-
 import org.solnemex.R;
 import org.cocos2d.actions.instant.CCCallFunc;
 import org.cocos2d.actions.interval.CCAnimate;
@@ -17,7 +15,6 @@ import org.cocos2d.nodes.CCAnimation;
 import org.cocos2d.nodes.CCDirector;
 import org.cocos2d.nodes.CCLabel;
 import org.cocos2d.nodes.CCSprite;
-import org.cocos2d.nodes.CCSpriteFrame;
 import org.cocos2d.sound.SoundEngine;
 import org.cocos2d.types.CGPoint;
 import org.cocos2d.types.CGRect;
@@ -64,10 +61,8 @@ public class GameScene extends CCLayer {
 	MainScene m_pMainScene;
 
 	public GameScene() {
-		CCSprite spBlack;
-
 		// black background
-		spBlack = CCSprite.sprite("black.png");
+		CCSprite spBlack = CCSprite.sprite("black.png");
 		// Screen size over 32 fills the screen when black.png is 32x32; e.g. 480/32 = 15.
 		spBlack.setScaleX(GB.g_fSW / 32);
 		spBlack.setScaleY(GB.g_fSH / 32);
@@ -245,8 +240,7 @@ public class GameScene extends CCLayer {
 				-(GC.g_LevelWHXY_hX_hY[level - 1][5]-1) * 32);
 		m_pLevelLayer.addChild(m_pSpriteLift, 1);
 		
-		CCLabel lblLevel;
-		lblLevel = CCLabel.makeLabel(String.valueOf(GB.g_nCurrentLevel), "Verdana-Bold", 10);
+		CCLabel lblLevel = CCLabel.makeLabel(String.valueOf(GB.g_nCurrentLevel), "Verdana-Bold", 10);
 		lblLevel.setColor(ccColor3B.ccc3(0, 0, 0));
 		// Centred in the cell directly above the start cell.
 		lblLevel.setPosition

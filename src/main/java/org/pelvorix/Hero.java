@@ -2,7 +2,6 @@ package org.pelvorix;
 
 import org.cocos2d.nodes.CCAnimation;
 import org.cocos2d.nodes.CCSprite;
-import org.cocos2d.nodes.CCSpriteFrame;
 
 public class Hero extends CCSprite {
 	
@@ -20,7 +19,7 @@ public class Hero extends CCSprite {
 		
 		this.loadAnimation();
 		// Starts the hero facing front. The frame index is the direction base plus g_nArmor.
-		this.setDisplayFrame((CCSpriteFrame) m_pHeroActions.frames().get(GB.g_nArmor + 4));
+		this.setDisplayFrame(m_pHeroActions.frames().get(GB.g_nArmor + 4));
 		this.nX = nX;
 		this.nY = nY;
 		m_bIsIdle = true;
@@ -61,22 +60,22 @@ public class Hero extends CCSprite {
 	 */
 	public void onUp () {
 		this.setWork();
-		this.setDisplayFrame((CCSpriteFrame) m_pHeroActions.frames().get(GB.g_nArmor + 0));
+		this.setDisplayFrame(m_pHeroActions.frames().get(GB.g_nArmor + 0));
 	}
 
 	public void onDown () {
 		this.setWork();
-		this.setDisplayFrame((CCSpriteFrame) m_pHeroActions.frames().get(GB.g_nArmor + 4));
+		this.setDisplayFrame(m_pHeroActions.frames().get(GB.g_nArmor + 4));
 	}
 	
 	public void onLeft() {
 		this.setWork();
-		this.setDisplayFrame((CCSpriteFrame) m_pHeroActions.frames().get(GB.g_nArmor + 8));		
+		this.setDisplayFrame(m_pHeroActions.frames().get(GB.g_nArmor + 8));		
 	}
 	
 	public void onRight() {
 		this.setWork();
-		this.setDisplayFrame((CCSpriteFrame) m_pHeroActions.frames().get(GB.g_nArmor + 12));		
+		this.setDisplayFrame(m_pHeroActions.frames().get(GB.g_nArmor + 12));		
 	}
 	
 	public boolean getIsIdle() {

@@ -46,7 +46,7 @@ public class TownScene extends CCLayer{
 	 * createMenuBtn.
 	 */
 	public TownScene(){
-		m_pMenubar = (MenuBar) new MenuBar();
+		m_pMenubar = new MenuBar();
 		m_pMenubar.setPosition(0,GB.g_fSH);
 		this.addChild(m_pMenubar,1);
 		createBackLayer();
@@ -248,8 +248,7 @@ public class TownScene extends CCLayer{
 		 // One tile is 32 level units, so column 10 is x = 320.
 		 cpPos.x = m_pHero.nX*32;
 		 cpPos.y = -m_pHero.nY*32;
-		 CCMoveTo moveAction = null;
-		 moveAction = CCMoveTo.action( 0.3f, cpPos);
+		 CCMoveTo moveAction = CCMoveTo.action( 0.3f, cpPos);
 		 m_pHero.runAction( CCSequence.actions(  moveAction, CCCallFunc.action( m_pHero, "setIdle")));	
 		 GB.g_nDepth = 0;
 		 m_pMenubar.reset();
@@ -264,11 +263,10 @@ public class TownScene extends CCLayer{
 		 CGPoint cpBGPos = new CGPoint();
 		 cpBGPos.x = m_pLevelLayer.getPosition().x + (-nx)*32*GB.g_fScaleX;
 		 cpBGPos.y = m_pLevelLayer.getPosition().y;
-		 int dX = (int) Math.round((m_pHero.getPosition().x+m_pLevelLayer.getPosition().x/GB.g_fScaleX)/32);
-		 int lX = (int) Math.round((m_pLevelLayer.getPosition().x/GB.g_fScaleX)/32);
+		 int dX = Math.round((m_pHero.getPosition().x+m_pLevelLayer.getPosition().x/GB.g_fScaleX)/32);
+		 int lX = Math.round((m_pLevelLayer.getPosition().x/GB.g_fScaleX)/32);
 		 if((lX < 0 && nx == -1 && dX < 6)||(lX > -20 && nx == 1 && dX > 13)){
-			 CCMoveTo moveAction = null;
-			 moveAction = CCMoveTo.action( 0.3f, cpBGPos);
+			 CCMoveTo moveAction = CCMoveTo.action( 0.3f, cpBGPos);
 			 m_pLevelLayer.runAction(moveAction);
 		 }		 
 	 }
