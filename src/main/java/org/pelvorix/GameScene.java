@@ -205,7 +205,7 @@ public class GameScene extends CCLayer {
 				m_pGroundItems[y][x] = CCSprite.sprite(m_pGroundFrames
 						.frames().get(GC.g_Level[GB.g_nCurrentLevel-1][y][x]));				
 				m_pGroundItems[y][x].setAnchorPoint(0, 1);
-				m_pGroundItems[y][x].setPosition(x * 32, -y * 32);
+				m_pGroundItems[y][x].setPosition(x * GB.g_fGridUnit, -y * GB.g_fGridUnit);
 				// Opacity is (1 - fog) * 255: fog 1 hides the tile over the black background, fog
 				// 0.5 gives 127.
 				m_pGroundItems[y][x].setOpacity((int) ((1 - GC.g_FogInfo[level - 1][y][x]) * 255));
@@ -216,8 +216,8 @@ public class GameScene extends CCLayer {
 		// Columns 2 and 3 give the starting scroll in tiles; e.g. column 2 = 5 at scale 1.5 gives
 		// x = -240.
 		m_pLevelLayer.setPosition (
-		    -GC.g_LevelWHXY_hX_hY[level-1][2]*32*GB.g_fScaleX,
-		    GB.g_fSH+GC.g_LevelWHXY_hX_hY[level-1][3]*32*GB.g_fScaleY);
+		    -GC.g_LevelWHXY_hX_hY[level-1][2]*GB.g_fGridUnit*GB.g_fScaleX,
+		    GB.g_fSH+GC.g_LevelWHXY_hX_hY[level-1][3]*GB.g_fGridUnit*GB.g_fScaleY);
 		m_pLevelLayer.setScaleX(GB.g_fScaleX);
 		m_pLevelLayer.setScaleY(GB.g_fScaleY);
 		m_pLevelLayer.setAnchorPoint(0, 0);
@@ -228,7 +228,7 @@ public class GameScene extends CCLayer {
 		m_pHero = new Hero(GC.g_LevelWHXY_hX_hY[level - 1][4],
 				GC.g_LevelWHXY_hX_hY[level - 1][5]);
 
-		m_pHero.setPosition(m_pHero.nX * 32, -m_pHero.nY * 32);
+		m_pHero.setPosition(m_pHero.nX * GB.g_fGridUnit, -m_pHero.nY * GB.g_fGridUnit);
 		m_pHero.setIdle();
 		m_pLevelLayer.addChild(m_pHero, 2);
 
@@ -236,16 +236,16 @@ public class GameScene extends CCLayer {
 		m_pSpriteLift.setAnchorPoint(0, 1);
 		// The lift sprite's top-left sits one cell left of and one cell above the start cell.
 		m_pSpriteLift.setPosition(
-				(GC.g_LevelWHXY_hX_hY[level - 1][4]-1) * 32, 
-				-(GC.g_LevelWHXY_hX_hY[level - 1][5]-1) * 32);
+				(GC.g_LevelWHXY_hX_hY[level - 1][4]-1) * GB.g_fGridUnit, 
+				-(GC.g_LevelWHXY_hX_hY[level - 1][5]-1) * GB.g_fGridUnit);
 		m_pLevelLayer.addChild(m_pSpriteLift, 1);
 		
 		CCLabel lblLevel = CCLabel.makeLabel(String.valueOf(GB.g_nCurrentLevel), "Verdana-Bold", 10);
 		lblLevel.setColor(ccColor3B.ccc3(0, 0, 0));
 		// Centred in the cell directly above the start cell.
 		lblLevel.setPosition
-	    (	GC.g_LevelWHXY_hX_hY[level-1][4]*32+16,
-	    	-(GC.g_LevelWHXY_hX_hY[level-1][5]-1)*32-16);
+	    (	GC.g_LevelWHXY_hX_hY[level-1][4]*GB.g_fGridUnit+16,
+	    	-(GC.g_LevelWHXY_hX_hY[level-1][5]-1)*GB.g_fGridUnit-16);
 		lblLevel.setScale(1);
 		m_pLevelLayer.addChild( lblLevel, 2);
 		
@@ -272,8 +272,8 @@ public class GameScene extends CCLayer {
 	public void setGroundVisible() {
 		// Turns the layer position back into a tile offset; e.g. x = -240 at scale 1.5 gives lX =
 		// 5, so columns 4 to 25 stay visible.
-		int lX= Math.abs(Math.round(m_pLevelLayer.getPosition().x/GB.g_fScaleX/32));
-		int lY= Math.abs(Math.round((GB.g_fSH-m_pLevelLayer.getPosition().y)/GB.g_fScaleY/32));		
+		int lX= Math.abs(Math.round(m_pLevelLayer.getPosition().x/GB.g_fScaleX/GB.g_fGridUnit));
+		int lY= Math.abs(Math.round((GB.g_fSH-m_pLevelLayer.getPosition().y)/GB.g_fScaleY/GB.g_fGridUnit));		
 		int x1 =(lX==0)? 0: lX-1;
 		int y1 =(lY==0)? 0: lY-1;
 		int x2 =((lX+20)>=GC.g_LevelWHXY_hX_hY[GB.g_nCurrentLevel-1][0])? lX+19: lX+20;
@@ -413,12 +413,12 @@ public class GameScene extends CCLayer {
 			removeFog();
 		}
 
-		cpPos.x = m_pHero.nX * 32;
-		cpPos.y = -m_pHero.nY * 32;
+		cpPos.x = m_pHero.nX * GB.g_fGridUnit;
+		cpPos.y = -m_pHero.nY * GB.g_fGridUnit;
 
 		// Runs even when not moved. The trailing setIdle is what re-enables input after every
 		// press.
-		CCMoveTo moveAction = CCMoveTo.action((float) 0.3, cpPos);
+		CCMoveTo moveAction = CCMoveTo.action(GB.MOVE_DURATION, cpPos);
 		m_pHero.runAction(CCSequence.actions(moveAction,
 				CCCallFunc.action(m_pHero, "setIdle")));
 
@@ -446,19 +446,19 @@ public class GameScene extends CCLayer {
 	void moveBackground(int nx, int ny) {
 		CGPoint cpBGPos = new CGPoint();
 
-		cpBGPos.x = m_pLevelLayer.getPosition().x + 32 * -nx * GB.g_fScaleX;
-		cpBGPos.y = m_pLevelLayer.getPosition().y + 32 * ny * GB.g_fScaleY;
+		cpBGPos.x = m_pLevelLayer.getPosition().x + GB.g_fGridUnit * -nx * GB.g_fScaleX;
+		cpBGPos.y = m_pLevelLayer.getPosition().y + GB.g_fGridUnit * ny * GB.g_fScaleY;
 		
 		int dX= Math.round(
 			(m_pHero.getPosition().x+
-			m_pLevelLayer.getPosition().x/GB.g_fScaleX)/32);
+			m_pLevelLayer.getPosition().x/GB.g_fScaleX)/GB.g_fGridUnit);
 		int dY= Math.round(
 			-(m_pHero.getPosition().y-
-			(GB.g_fSH-m_pLevelLayer.getPosition().y)/GB.g_fScaleY)/32);
+			(GB.g_fSH-m_pLevelLayer.getPosition().y)/GB.g_fScaleY)/GB.g_fGridUnit);
 		// Unlike setGroundVisible these keep their sign: negative once the level has scrolled
 		// right or down.
-		int lX= Math.round(m_pLevelLayer.getPosition().x/GB.g_fScaleX/32);
-		int lY= Math.round((GB.g_fSH-m_pLevelLayer.getPosition().y)/GB.g_fScaleY/32);		
+		int lX= Math.round(m_pLevelLayer.getPosition().x/GB.g_fScaleX/GB.g_fGridUnit);
+		int lY= Math.round((GB.g_fSH-m_pLevelLayer.getPosition().y)/GB.g_fScaleY/GB.g_fGridUnit);		
 		
 		// Scroll only near an edge of the 20x15 window and while more level lies that way: left
 		// when dX < 6, right when dX > 13 and lX > -(width-20), up when dY < 6, down when dY > 10.
@@ -468,7 +468,7 @@ public class GameScene extends CCLayer {
 			(lY<0) && (ny==-1) && (dY<6) ||
 			(lY>-(GC.g_LevelWHXY_hX_hY[GB.g_nCurrentLevel-1][1]-15) && (ny==1) && (dY>10))) {
 		 
-			CCMoveTo moveAction = CCMoveTo.action((float) 0.3, cpBGPos);
+			CCMoveTo moveAction = CCMoveTo.action(GB.MOVE_DURATION, cpBGPos);
 			m_pLevelLayer.runAction(CCSequence.actions(moveAction,
 					CCCallFunc.action(this, "setGroundVisible")));
 		}		
@@ -648,7 +648,7 @@ public class GameScene extends CCLayer {
 		// One shared sprite, so a new boom restarts any running one. It is centred on the cell.
 		m_pspriteBoom.stopAllActions();
 		m_pspriteBoom.setVisible(true);		
-		m_pspriteBoom.setPosition(x*32+16,-y*32-16);		
+		m_pspriteBoom.setPosition(x*GB.g_fGridUnit+16,-y*GB.g_fGridUnit-16);		
 		CCAnimate aniBoom = CCAnimate.action(m_pAniBoomFrame);		
 		m_pspriteBoom.runAction(CCSequence.actions(aniBoom,CCCallFunc.action(this, "hideBoom")));
 	}
@@ -659,7 +659,7 @@ public class GameScene extends CCLayer {
 
 	void showMnMessage(int msg,int x,int y) {
 		m_msgMnType=msg;
-		m_pointMnPos = CGPoint.ccp(x*32+16,-y*32-16);
+		m_pointMnPos = CGPoint.ccp(x*GB.g_fGridUnit+16,-y*GB.g_fGridUnit-16);
 				
 		// Show, wait 1 s, hide. The show callback reads m_msgMnType and m_pointMnPos when it runs,
 		// so a later call's values replace earlier ones.

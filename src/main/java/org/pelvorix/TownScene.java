@@ -158,7 +158,7 @@ public class TownScene extends CCLayer{
  		createDoor();
         // Starts at column 16, row 5, which places the hero at (512, -160).
         m_pHero = new Hero(16,5);
- 		m_pHero.setPosition(m_pHero.nX*32, -m_pHero.nY*32);
+ 		m_pHero.setPosition(m_pHero.nX*GB.g_fGridUnit, -m_pHero.nY*GB.g_fGridUnit);
  		m_pHero.setIdle();
 		m_pLevelLayer.addChild(m_pHero,3);	 		
 		m_pMenubar.reset();
@@ -246,9 +246,9 @@ public class TownScene extends CCLayer{
 			 break;
 		 }
 		 // One tile is 32 level units, so column 10 is x = 320.
-		 cpPos.x = m_pHero.nX*32;
-		 cpPos.y = -m_pHero.nY*32;
-		 CCMoveTo moveAction = CCMoveTo.action( 0.3f, cpPos);
+		 cpPos.x = m_pHero.nX*GB.g_fGridUnit;
+		 cpPos.y = -m_pHero.nY*GB.g_fGridUnit;
+		 CCMoveTo moveAction = CCMoveTo.action( GB.MOVE_DURATION, cpPos);
 		 m_pHero.runAction( CCSequence.actions(  moveAction, CCCallFunc.action( m_pHero, "setIdle")));	
 		 GB.g_nDepth = 0;
 		 m_pMenubar.reset();
@@ -261,12 +261,12 @@ public class TownScene extends CCLayer{
 	  */
 	 void moveBackground(int nx){
 		 CGPoint cpBGPos = new CGPoint();
-		 cpBGPos.x = m_pLevelLayer.getPosition().x + (-nx)*32*GB.g_fScaleX;
+		 cpBGPos.x = m_pLevelLayer.getPosition().x + (-nx)*GB.g_fGridUnit*GB.g_fScaleX;
 		 cpBGPos.y = m_pLevelLayer.getPosition().y;
-		 int dX = Math.round((m_pHero.getPosition().x+m_pLevelLayer.getPosition().x/GB.g_fScaleX)/32);
-		 int lX = Math.round((m_pLevelLayer.getPosition().x/GB.g_fScaleX)/32);
+		 int dX = Math.round((m_pHero.getPosition().x+m_pLevelLayer.getPosition().x/GB.g_fScaleX)/GB.g_fGridUnit);
+		 int lX = Math.round((m_pLevelLayer.getPosition().x/GB.g_fScaleX)/GB.g_fGridUnit);
 		 if((lX < 0 && nx == -1 && dX < 6)||(lX > -20 && nx == 1 && dX > 13)){
-			 CCMoveTo moveAction = CCMoveTo.action( 0.3f, cpBGPos);
+			 CCMoveTo moveAction = CCMoveTo.action( GB.MOVE_DURATION, cpBGPos);
 			 m_pLevelLayer.runAction(moveAction);
 		 }		 
 	 }
