@@ -101,7 +101,7 @@ public class GameScene extends CCLayer {
 			m_pSpriteComplete.setVisible(GB.g_bIsCompleted);
 		}
 
-		// hideMessage also clears m_bIsInAni, m_bIsInMsg and sets m_msgType to -1.
+		// hideMessage also clears m_bIsInAni, m_bIsInMsg and sets m_msgType to M_NONE.
 		hideMessage();
 		hideMnMessage();
 
@@ -516,7 +516,7 @@ public class GameScene extends CCLayer {
 					setGroundBreak(x, y, true);
 				else if (!m_bIsInMsg) {
 					setGroundBreak(x, y, false);
-					showMessage(2);
+					showMessage(M_UPGRADE);
 		 			SoundEngine.sharedEngine().playEffect(
 							CCDirector.sharedDirector().getActivity().getApplicationContext(),
 							R.raw.snd_access);
@@ -529,7 +529,7 @@ public class GameScene extends CCLayer {
 					setGroundBreak(x, y, true);
 				else if (!m_bIsInMsg) {
 					setGroundBreak(x, y, false);
-					showMessage(2);
+					showMessage(M_UPGRADE);
 		 			SoundEngine.sharedEngine().playEffect(
 							CCDirector.sharedDirector().getActivity().getApplicationContext(),
 							R.raw.snd_access);
@@ -541,7 +541,7 @@ public class GameScene extends CCLayer {
 					setGroundBreak(x, y, true);
 				else if (!m_bIsInMsg) {
 					setGroundBreak(x, y, false);
-					showMessage(2);
+					showMessage(M_UPGRADE);
 		 			SoundEngine.sharedEngine().playEffect(
 							CCDirector.sharedDirector().getActivity().getApplicationContext(),
 							R.raw.snd_access);
@@ -551,7 +551,7 @@ public class GameScene extends CCLayer {
 			case 9:
 				// Unlocks the next level for the lift in onDown.
 				GB.g_nCompletedLevel = GB.g_nCurrentLevel + 1;
-				showMessage(1);
+				showMessage(M_FOUNDKEY);
 				setGroundBreak(x, y, true);
 		 		SoundEngine.sharedEngine().playEffect(
 		 				CCDirector.sharedDirector().getActivity().getApplicationContext(),
@@ -702,7 +702,7 @@ public class GameScene extends CCLayer {
 		m_bIsInAni = true;
 		m_bIsInMsg = true;
 		// Only M_FINDKEY, M_FOUNDKEY and M_UPGRADE appear in the centre sprite.
-		if (m_msgType > -1 && m_msgType <= 2) {			
+		if (m_msgType > M_NONE && m_msgType <= M_UPGRADE) {			
 			m_pSpriteMsg.setDisplayFrame(m_pMsgFrames.frames().get(m_msgType));
 			m_pSpriteMsg.setVisible(true);
 		} else {
@@ -713,7 +713,7 @@ public class GameScene extends CCLayer {
 	public void hideMessage() {
 		m_bIsInAni = false;
 		m_bIsInMsg = false;
-		m_msgType=-1;
+		m_msgType=M_NONE;
 		m_pSpriteMsg.setVisible(false);
 	}
 
@@ -796,7 +796,7 @@ public class GameScene extends CCLayer {
 					return;
 				} else {
 					// Falls through to moveHero so the hero still digs below the lift.
-					showMessage(0);
+					showMessage(M_FINDKEY);
 					SoundEngine.sharedEngine().playEffect(
 							CCDirector.sharedDirector().getActivity().getApplicationContext(),
 							R.raw.snd_access);
