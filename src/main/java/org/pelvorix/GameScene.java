@@ -676,7 +676,7 @@ public class GameScene extends CCLayer {
 	public void showMnMessage() {			
 		m_pSpriteMineralMsg.setPosition(m_pointMnPos);
 		
-		if (m_msgMnType >= M_COAL && m_msgType <= M_DIAMOND) {			
+		if (m_msgMnType >= M_COAL && m_msgMnType <= M_DIAMOND) {			
 			m_pSpriteMineralMsg.setDisplayFrame(m_pMsgFrames.frames().get(m_msgMnType));
 			m_pSpriteMineralMsg.setVisible(true);
 		} else {
