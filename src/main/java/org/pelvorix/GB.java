@@ -12,7 +12,7 @@ public class GB {
 	public static int g_nCargoMax = 10;
 	public static int g_nCargo = 0;
 	public static int g_nEnergyMax = 100;
-	public static int g_nEngergy = 100;
+	public static int g_nEnergy = 100;
 	public static int g_nWallet = 100;
 	public static int g_nBagMoney = 0;
 	public static int g_nDepth = 0;

@@ -151,7 +151,7 @@ public class GameScene extends CCLayer {
 	void loadGroundFrame() {
 		// Frame index equals the tile code stored in g_Level. checkCollision, setGroundBreak and
 		// moveHero (18 open lift, 19 closed) rely on this order.
-		m_pGroundFrames = CCAnimation.animation("GroudFrame");
+		m_pGroundFrames = CCAnimation.animation("GroundFrame");
 		m_pGroundFrames.addFrame("g_none.png"); 		// 0
 		m_pGroundFrames.addFrame("g_bound.png"); 		// 1
 		m_pGroundFrames.addFrame("g_hit1_1.png"); 		// 2
@@ -483,7 +483,7 @@ public class GameScene extends CCLayer {
 		
 		// Each setGroundBreak costs one energy, so energy starting at 0 or more never drops below
 		// 0.
-		if ((GC.g_Level[GB.g_nCurrentLevel - 1][y][x] != 0) && (GB.g_nEngergy < 1)) {
+		if ((GC.g_Level[GB.g_nCurrentLevel - 1][y][x] != 0) && (GB.g_nEnergy < 1)) {
 			blocked = true;
 		} else if ((GC.g_Level[GB.g_nCurrentLevel - 1][y][x] >= 11) && (GB.g_nCargo == GB.g_nCargoMax)) {
 			blocked = true;
@@ -639,7 +639,7 @@ public class GameScene extends CCLayer {
 			GC.g_Level[GB.g_nCurrentLevel - 1][y][x] = 0;
 		}
 
-		GB.g_nEngergy--;
+		GB.g_nEnergy--;
 		
 		boomGround(x,y);
 	}

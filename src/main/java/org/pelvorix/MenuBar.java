@@ -84,9 +84,9 @@ public class MenuBar extends CCLayer {
     public void reset() {
         // Full image width is reached at 200 energy. For example, 100 energy gives a scale of 0.5
         // * g_fScaleX.
-        m_pEnergyBar.setScaleX(GB.g_nEngergy * GB.g_fScaleX / 200);
+        m_pEnergyBar.setScaleX(GB.g_nEnergy * GB.g_fScaleX / 200);
         // The low-energy warning shows only at exactly zero.
-        if(GB.g_nEngergy == 0)       
+        if(GB.g_nEnergy == 0)       
         	m_pSpriteEnergyLow.setVisible(true);
         else
         	m_pSpriteEnergyLow.setVisible(false);

@@ -278,15 +278,15 @@ public class TownScene extends CCLayer{
 		 // Energy costs 2 $ a point. With max 100, energy 70 and a wallet of 100, 60 $ is paid and
 		 // energy is full. The test is strict, so a wallet of exactly 60 takes the else path with
 		 // the same result.
-		 int nLeftEnergy = GB.g_nEnergyMax-GB.g_nEngergy;
+		 int nLeftEnergy = GB.g_nEnergyMax-GB.g_nEnergy;
 		 if(nLeftEnergy*2 < GB.g_nWallet){
 			 GB.g_nWallet -= nLeftEnergy*2;
-			 GB.g_nEngergy = GB.g_nEnergyMax;
+			 GB.g_nEnergy = GB.g_nEnergyMax;
 			 m_pLblMoney.setString("- " + nLeftEnergy*2 + " $");
 		 }else{
 			 m_pLblMoney.setString("- " + GB.g_nWallet + " $");
 			 // Integer halving: a wallet of 41 gives 20 energy and is emptied.
-			 GB.g_nEngergy += GB.g_nWallet/2;
+			 GB.g_nEnergy += GB.g_nWallet/2;
 			 GB.g_nWallet = 0;
 		 }
 		 m_pInBuildLayer.setVisible(true);

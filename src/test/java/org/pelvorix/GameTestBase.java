@@ -53,7 +53,7 @@ public abstract class GameTestBase {
 		GB.g_nCargoMax = 10;
 		GB.g_nCargo = 0;
 		GB.g_nEnergyMax = 100;
-		GB.g_nEngergy = 100;
+		GB.g_nEnergy = 100;
 		GB.g_nWallet = 100;
 		GB.g_nBagMoney = 0;
 		GB.g_nArmor = 0;

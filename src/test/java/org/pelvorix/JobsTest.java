@@ -123,9 +123,9 @@ public class JobsTest extends GameTestBase {
 		TownScene town = town();
 		walk(town, 10);
 		assertTrue(sounds().wasResourcePlayed(R.raw.snd_cafedoor));
-		GB.g_nEngergy = 70;
+		GB.g_nEnergy = 70;
 		tap(DOWN);
-		assertEquals(100, GB.g_nEngergy);
+		assertEquals(100, GB.g_nEnergy);
 		assertEquals(40, GB.g_nWallet);
 		assertEquals("- 60 $", town.m_pLblMoney.getString());
 		assertTrue(town.m_pInBuildLayer.getVisible() && sounds().wasResourcePlayed(R.raw.snd_eat));
@@ -216,7 +216,7 @@ public class JobsTest extends GameTestBase {
 		tap(DOWN);
 		assertEquals(0, GC.g_Level[0][2][15]);
 		assertEquals(1, game.m_pHero.nY);
-		assertEquals(99, GB.g_nEngergy);
+		assertEquals(99, GB.g_nEnergy);
 		assertTrue(game.m_pSpriteMsg.getVisible());
 		idle(1.1);
 		tap(DOWN);
@@ -229,7 +229,7 @@ public class JobsTest extends GameTestBase {
 		assertEquals(100, GB.g_nBagMoney);
 		assertTrue(game.m_pSpriteMineralMsg.getVisible() && sounds().wasResourcePlayed(R.raw.snd_mineraladd));
 		assertEquals(15, game.m_pHero.nX);
-		assertEquals(98, GB.g_nEngergy);
+		assertEquals(98, GB.g_nEnergy);
 	}
 
 	@Test

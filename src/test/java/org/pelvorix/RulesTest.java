@@ -20,11 +20,11 @@ public class RulesTest extends GameTestBase {
 		assertFalse(dig(game, 0));
 		assertTrue(dig(game, 1));
 		assertEquals(1, GC.g_Level[1][1][13]);
-		assertEquals(100, GB.g_nEngergy);
+		assertEquals(100, GB.g_nEnergy);
 
 		assertTrue(dig(game, 5));
 		assertEquals(2, GC.g_Level[1][1][13]);
-		assertEquals(100, GB.g_nEngergy);
+		assertEquals(100, GB.g_nEnergy);
 
 		int[] prices = { 100, 150, 300, 400, 500, 750, 1000 };
 		for (int tile = 11; tile <= 17; tile++) {
@@ -34,7 +34,7 @@ public class RulesTest extends GameTestBase {
 			assertEquals(0, GC.g_Level[1][1][13]);
 		}
 		assertEquals(7, GB.g_nCargo);
-		assertEquals(93, GB.g_nEngergy);
+		assertEquals(93, GB.g_nEnergy);
 
 		GB.g_nCargo = GB.g_nCargoMax;
 		assertTrue(dig(game, 11));
@@ -58,7 +58,7 @@ public class RulesTest extends GameTestBase {
 		assertEquals(3, GB.g_nCompletedLevel);
 		assertEquals(game.M_FOUNDKEY, game.m_msgType);
 
-		GB.g_nEngergy = 0;
+		GB.g_nEnergy = 0;
 		assertTrue(dig(game, 2));
 		assertEquals(2, GC.g_Level[1][1][13]);
 		assertFalse(dig(game, 0));
@@ -107,9 +107,9 @@ public class RulesTest extends GameTestBase {
 	public void cafeWithTooLittleMoney() {
 		TownScene town = town();
 		GB.g_nWallet = 41;
-		GB.g_nEngergy = 10;
+		GB.g_nEnergy = 10;
 		town.inCafe();
-		assertEquals(30, GB.g_nEngergy);
+		assertEquals(30, GB.g_nEnergy);
 		assertEquals(0, GB.g_nWallet);
 		assertEquals("- 41 $", town.m_pLblMoney.getString());
 	}
@@ -140,11 +140,11 @@ public class RulesTest extends GameTestBase {
 	@Test
 	public void statusBarWarnings() {
 		launch();
-		GB.g_nEngergy = 0;
+		GB.g_nEnergy = 0;
 		GB.g_nCargo = 10;
 		MenuBar bar = new MenuBar();
 		assertTrue(bar.m_pSpriteEnergyLow.getVisible() && bar.m_pSpriteCargoFull.getVisible());
-		GB.g_nEngergy = 100;
+		GB.g_nEnergy = 100;
 		GB.g_nCargo = 9;
 		bar.reset();
 		assertFalse(bar.m_pSpriteEnergyLow.getVisible() || bar.m_pSpriteCargoFull.getVisible());
