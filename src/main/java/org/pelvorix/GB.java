@@ -39,15 +39,15 @@ public class GB {
 	 * Maps an x on the 640-wide design layout to screen pixels. For example, 320 on an
 	 * 800-pixel-wide screen gives 400.
 	 */
-	public static float getX(int nJsonX) {
-		return (g_fSW * nJsonX / 640.0f);
+	public static float getX(int nDesignX) {
+		return (g_fSW * nDesignX / 640.0f);
 	}
 
 	/**
 	 * Flips y, because design y grows down from the top and cocos2d y grows up. For example, 0
 	 * gives g_fSH (top) and 480 gives 0.
 	 */
-	public static float getY(int nJsonY) {
-		return (g_fSH - g_fSH * nJsonY / 480.0f);
+	public static float getY(int nDesignY) {
+		return (g_fSH - g_fSH * nDesignY / 480.0f);
 	}
 }

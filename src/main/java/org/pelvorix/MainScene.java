@@ -72,8 +72,8 @@ public class MainScene extends CCLayer {
 	 * Writes the global g_bTown. onPlay uses it to choose which scene to rebuild and which type to
 	 * cast the parent to.
 	 */
-	public void setParentLayer(CCLayer pLayer, boolean mtown) {
-		GB.g_bTown = mtown;
+	public void setParentLayer(CCLayer pLayer, boolean bTown) {
+		GB.g_bTown = bTown;
 		m_pParentLayer = pLayer;
 	}
 	
